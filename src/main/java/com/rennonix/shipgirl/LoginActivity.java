@@ -1,0 +1,6 @@
+package com.rennonix.shipgirl;
+
+import android.app.Activity;
+
+public class LoginActivity extends Activity {
+}

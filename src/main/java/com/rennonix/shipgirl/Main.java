@@ -414,9 +414,9 @@ public class Main extends NativeActivity {
 
 		TextView textView = new TextView(this);
 		textView.setContentDescription("ALL--IN--HERE");
-		ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
+		p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		getWindowManager().addView(textView, p);
 	}
 

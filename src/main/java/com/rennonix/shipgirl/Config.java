@@ -1,0 +1,6 @@
+package com.rennonix.shipgirl;
+
+public class Config {
+	public static final boolean KEEP_SCREEN_ON = true;
+	public static final boolean UMENG_MEAASGE_ENABLE = true;
+}

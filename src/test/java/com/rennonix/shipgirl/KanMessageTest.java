@@ -19,7 +19,7 @@ public class KanMessageTest extends AppTestBase {
 	private static List<String> requests(String type) {
 		List<String> requests = new ArrayList<String>();
 		for (String request : logs("PushServer")) {
-			if (request.startsWith("request_type=" + type + "&") || request.startsWith("request_type=" + type + " ")) {
+			if (request.matches("request_type=" + type + "[& ].*")) {
 				requests.add(request);
 			}
 		}

@@ -117,7 +117,11 @@ public class Start {
 	}
 
 	public Activity front() {
-		return screens.get(screens.size() - 1).controller.get();
+		return top().controller.get();
+	}
+
+	private Screen top() {
+		return screens.get(screens.size() - 1);
 	}
 
 	/** Runs one line of input; answers what the call returned. */
@@ -226,7 +230,7 @@ public class Start {
 							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 				}
 				if (wasFront && !screens.isEmpty()) {
-					Screen below = screens.get(screens.size() - 1);
+					Screen below = top();
 					below.controller.resume();
 					below.resumed = true;
 				}
@@ -250,9 +254,9 @@ public class Start {
 			System.out.println("started: " + intent);
 			return;
 		}
-		if (!screens.isEmpty() && screens.get(screens.size() - 1).resumed) {
-			screens.get(screens.size() - 1).controller.pause();
-			screens.get(screens.size() - 1).resumed = false;
+		if (!screens.isEmpty() && top().resumed) {
+			top().controller.pause();
+			top().resumed = false;
 		}
 		Screen screen = new Screen();
 		try {

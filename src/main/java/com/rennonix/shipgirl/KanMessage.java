@@ -35,6 +35,7 @@ public class KanMessage {
 
 	private static String _serverTime = null;
 	private static Boolean _timeIsInRequest = false;
+	private static Boolean _removeIsPending = false;
 
 	private Handler _handler = null;
 	private ArrayList<KanMessageItem> _msgList = new ArrayList<KanMessageItem>();
@@ -70,7 +71,18 @@ public class KanMessage {
 	                	else if (  msg.arg1 == ACTION_CODE_REMOVE ){
 	                		removeAllMessages();
 	                	}
+	                	// a remove or messages that came while the time was in request
+	                	if ( _removeIsPending ){
+	                		removeAllMessages();
+	                	}
+	                	else if ( !_msgList.isEmpty() ){
+	                		_timeIsInRequest = true;
+	                		sysnServerTime(ACTION_CODE_SEND);
+	                	}
 	                    break;                      
+	                case MESSAGE_TAG_TIME_FAILED:
+	                	clearTime();
+	                	break;
 	                }    
 	                super.handleMessage(msg);  
 	            }  
@@ -100,6 +112,7 @@ public class KanMessage {
                     return PushAgent.getInstance(_context).addAlias(alias, "SINA_WEIBO");
                 }
             }catch(Exception e) {
+                Log.e("_KANCOLLE_", "alias was not set.", e);
             }
             return false;
         }
@@ -148,8 +161,12 @@ public class KanMessage {
 				_timeIsInRequest = true;
 				sysnServerTime(ACTION_CODE_REMOVE);
 			}
+			else{
+				_removeIsPending = true;
+			}
 		}
 		else{
+			_removeIsPending = false;
             String url = "http://push.example/message.php?request_type=remove"
                     + "&token=" + _device_token + "&time=" + _serverTime + "&alias="+ _alias + "&sign=" + getSign();
             ThreadPoolUtils.execute(new RequstSvrRunnable(url, MESSAGE_TAG_REMOVE_OK, MESSAGE_TAG_REMOVE_FAILED, 0 ));
@@ -160,7 +177,7 @@ public class KanMessage {
 	private void doOneSend(KanMessageItem msgItem){
 		String url = "http://push.example/message.php?request_type=send"
 							+ "&token=" + _device_token
-							+ "&type=" + msgItem.type
+							+ "&type=" + urlencode(msgItem.type)
 							+ "&timespan=" + msgItem.time
 							+ "&title=" + urlencode(msgItem.title)
 							+ "&desc=" + urlencode(msgItem.desc)

@@ -83,8 +83,7 @@ public class Lang {
 			
 			Log.i("_KANCOLLE_", jsonPath + ", file exist ");
 			String str = "";  
-			try {  
-				FileInputStream fin = new FileInputStream(jsonFile);  
+			try (FileInputStream fin = new FileInputStream(jsonFile)) {  
 				int length = fin.available();  
 				byte [] buffer = new byte[length];  
 				fin.read(buffer);       

@@ -358,6 +358,7 @@ public class Main extends NativeActivity {
 	}
 
 	public void showInput(int x, int y, int width, int height) {
+		removeInput();
 		EditText editText = new EditText(this);
 		editText.setBackgroundColor(Color.BLUE);
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -2,7 +2,11 @@ package com.rennonix.shipgirl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ public class KanMessageTest extends AppTestBase {
 	}
 
 	private static String parameter(String request, String name) {
-		Matcher matcher = Pattern.compile("&" + name + "=([^& ]*)").matcher(request);
+		Matcher matcher = Pattern.compile("&" + name + "=([^&]*?)(?=&| -> )").matcher(request);
 		assertTrue(request, matcher.find());
 		return matcher.group(1);
 	}
@@ -56,5 +60,38 @@ public class KanMessageTest extends AppTestBase {
 		await(() -> requests("remove").size() == 1);
 		assertEquals(2, requests("time").size());
 		assertSigned(requests("remove").get(0));
+	}
+
+	@Test
+	public void aRemoveAndMessagesThatComeDuringEachOthersTimeRequestAllGoOut() throws Exception {
+		PushServer.start();
+		Main main = signIn("ann");
+		main.removeUmengMessage();
+		main.sendUmengMessage("Daily bonus", 60, "Title", "Body");
+		await(() -> requests("send").size() == 1);
+		assertEquals(1, requests("remove").size());
+		assertEquals("Daily bonus", parameter(requests("send").get(0), "type"));
+
+		main.sendUmengMessage("daily", 60, "Title", "Body");
+		main.removeUmengMessage();
+		await(() -> requests("remove").size() == 2);
+		assertEquals(2, requests("send").size());
+	}
+
+	@Test
+	public void aFailedTimeRequestLeavesItsMessageForTheNextSync() throws Exception {
+		HttpServer server = PushServer.start();
+		Main main = signIn("ann");
+		await(() -> logs("_KANCOLLE_").contains("alias was set successfully."));
+		server.stop(0);
+		main.sendUmengMessage("daily", 60, "Title", "Body");
+		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		start.settle();
+
+		PushServer.start();
+		main.sendUmengMessage("weekly", 120, "Other", "Text");
+		await(() -> requests("send").size() == 2);
 	}
 }

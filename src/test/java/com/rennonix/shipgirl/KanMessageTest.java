@@ -51,7 +51,7 @@ public class KanMessageTest extends AppTestBase {
 		start.command("sendUmengMessage weekly 120 Other Text");
 		await(() -> requests("send").size() == 2);
 		assertEquals(1, requests("time").size());
-		String send = requests("send").get(0);
+		String send = requests("send.*&type=daily").get(0);
 		assertSigned(send);
 		assertEquals("daily,60,Title,Body", parameter(send, "type") + "," + parameter(send, "timespan") + ","
 				+ parameter(send, "title") + "," + parameter(send, "desc"));
@@ -68,14 +68,12 @@ public class KanMessageTest extends AppTestBase {
 		Main main = signIn("ann");
 		main.removeUmengMessage();
 		main.sendUmengMessage("Daily bonus", 60, "Title", "Body");
-		await(() -> requests("send").size() == 1);
-		assertEquals(1, requests("remove").size());
+		await(() -> requests("send").size() == 1 && requests("remove").size() == 1);
 		assertEquals("Daily bonus", parameter(requests("send").get(0), "type"));
 
 		main.sendUmengMessage("daily", 60, "Title", "Body");
 		main.removeUmengMessage();
-		await(() -> requests("remove").size() == 2);
-		assertEquals(2, requests("send").size());
+		await(() -> requests("remove").size() == 2 && requests("send").size() == 2);
 	}
 
 	@Test

@@ -2,5 +2,5 @@ package com.rennonix.shipgirl;
 
 public class Config {
 	public static final boolean KEEP_SCREEN_ON = true;
-	public static final boolean UMENG_MEAASGE_ENABLE = true;
+	public static final boolean UMENG_MESSAGE_ENABLE = true;
 }

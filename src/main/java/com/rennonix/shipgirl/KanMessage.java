@@ -108,7 +108,7 @@ public class KanMessage {
         @Override
         protected Boolean doInBackground(Void... params){
             try{
-                if(Config.UMENG_MEAASGE_ENABLE){
+                if(Config.UMENG_MESSAGE_ENABLE){
                     return PushAgent.getInstance(_context).addAlias(alias, "SINA_WEIBO");
                 }
             }catch(Exception e) {

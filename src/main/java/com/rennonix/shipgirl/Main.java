@@ -119,7 +119,7 @@ public class Main extends NativeActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		if (Config.UMENG_MEAASGE_ENABLE && Config.UMENG_MEAASGE_ENABLE) {
+		if (Config.UMENG_MESSAGE_ENABLE) {
 			PushAgent.getInstance(this).onAppStart();
 			String token = PushAgent.getInstance(this).getRegistrationId();
 			Log.i("_KANCOLLE_", "main. umeng token:" + token);

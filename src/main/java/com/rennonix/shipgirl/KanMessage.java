@@ -77,7 +77,7 @@ public class KanMessage {
 	                	}
 	                	else if ( !_msgList.isEmpty() ){
 	                		_timeIsInRequest = true;
-	                		sysnServerTime(ACTION_CODE_SEND);
+	                		syncServerTime(ACTION_CODE_SEND);
 	                	}
 	                    break;                      
 	                case MESSAGE_TAG_TIME_FAILED:
@@ -125,9 +125,9 @@ public class KanMessage {
         }
 
     }
-	private void sysnServerTime(int action_code){
+	private void syncServerTime(int action_code){
 		String url = getSvrTimeUrl();
-		ThreadPoolUtils.execute(new RequstSvrRunnable(url, MESSAGE_TAG_TIME_OK, MESSAGE_TAG_TIME_FAILED, action_code ));
+		ThreadPoolUtils.execute(new RequestSvrRunnable(url, MESSAGE_TAG_TIME_OK, MESSAGE_TAG_TIME_FAILED, action_code ));
 	}
 	
 	public void sendMessage(final String type, final String time, final String title, final String desc){
@@ -139,7 +139,7 @@ public class KanMessage {
 		if ( _serverTime == null ){
 			if ( _timeIsInRequest == false ){
 				_timeIsInRequest = true;
-				sysnServerTime(ACTION_CODE_SEND);
+				syncServerTime(ACTION_CODE_SEND);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class KanMessage {
 		if ( _serverTime == null ){
 			if ( _timeIsInRequest == false ){
 				_timeIsInRequest = true;
-				sysnServerTime(ACTION_CODE_REMOVE);
+				syncServerTime(ACTION_CODE_REMOVE);
 			}
 			else{
 				_removeIsPending = true;
@@ -169,7 +169,7 @@ public class KanMessage {
 			_removeIsPending = false;
             String url = "http://push.example/message.php?request_type=remove"
                     + "&token=" + _device_token + "&time=" + _serverTime + "&alias="+ _alias + "&sign=" + getSign();
-            ThreadPoolUtils.execute(new RequstSvrRunnable(url, MESSAGE_TAG_REMOVE_OK, MESSAGE_TAG_REMOVE_FAILED, 0 ));
+            ThreadPoolUtils.execute(new RequestSvrRunnable(url, MESSAGE_TAG_REMOVE_OK, MESSAGE_TAG_REMOVE_FAILED, 0 ));
             clearTime();
 		}		
 	}
@@ -185,7 +185,7 @@ public class KanMessage {
 							+ "&alias=" + _alias
 							+ "&sign=" + getSign();
 
-		ThreadPoolUtils.execute(new RequstSvrRunnable(url, MESSAGE_TAG_SEND_OK, MESSAGE_TAG_SEND_FAILED, 0));		
+		ThreadPoolUtils.execute(new RequestSvrRunnable(url, MESSAGE_TAG_SEND_OK, MESSAGE_TAG_SEND_FAILED, 0));		
 	}
 	
 	private String urlencode(final String strIn){
@@ -234,14 +234,14 @@ public class KanMessage {
     }
 
 
-	private class RequstSvrRunnable implements Runnable {   
+	private class RequestSvrRunnable implements Runnable {   
 
 		private String _url = null;
 		private int _messageOk = 0;
 		private int _messageFailed = 0;
 		private int _arg1 = 0;
 		
-		public RequstSvrRunnable(final String url, final int messageOk, final int messageFailed, final int arg1){
+		public RequestSvrRunnable(final String url, final int messageOk, final int messageFailed, final int arg1){
 			_url = url;
 			_messageOk = messageOk;
 			_messageFailed = messageFailed;
@@ -278,7 +278,6 @@ public class KanMessage {
 		        if (_handler != null){
 		    		_handler.sendMessage(message);
 		        }					
-	        	String msg = "java-ret-failed:" + _handler + " >>" + _url;
 			}
 		}
 	}

@@ -81,7 +81,7 @@ public class Main extends NativeActivity {
 		if (Config.KEEP_SCREEN_ON) {
 			// A new lock is created and acquired on every resume; onPause releases the lock held
 			// in this field, keeping acquire and release paired one to one.
-			wakeLock = ((PowerManager) getSystemService("power"))
+			wakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
 					.newWakeLock(
 							PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 							"ShipGirls");

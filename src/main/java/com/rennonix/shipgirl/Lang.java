@@ -25,9 +25,9 @@ public class Lang {
 			String jsonPath = getJsonPath(context);		
 			Log.i("_KANCOLLE_", jsonPath);
 			
-			Boolean bretInt = initFromJsonFile(context,jsonPath);
+			Boolean bRetInit = initFromJsonFile(context,jsonPath);
 			
-			if ( bretInt == false ){
+			if ( bRetInit == false ){
 				initFromRes(context);
 			}
 			

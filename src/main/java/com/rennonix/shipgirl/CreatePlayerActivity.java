@@ -22,7 +22,7 @@ public class CreatePlayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_player);
-		final EditText nameText = (EditText) findViewById(R.id.player_name);
+		final EditText nameText = findViewById(R.id.player_name);
 		nameText.setText(getIntent().getStringExtra("player_name"));
 		findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
